@@ -1,0 +1,10 @@
+package com.jalteto.vue.linecheck;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives the downloaded bitmap after SavaImage has written it.
+ */
+public interface DownImageEndCallback {
+    void onEndcallback(Bitmap bitmap);
+}

@@ -1,0 +1,7 @@
+package com.jalteto.vue.linecheck;
+
+import com.jalteto.vue.bean.Result;
+
+public interface OnLineCheckSpeedNewListener {
+    void  onComplete(int finalI, Result result);
+}
