@@ -21,7 +21,7 @@ import java.util.TimerTask;
  */
 public class CommonMethod {
     private static String TAG = "CommonMethod";
-    public static HashMap<String, Object> redirectResList = new HashMap<>();
+    public static HashMap<String, HashMap<String, String>> redirectResList = new HashMap<>();
     /**
      * Appends one JSON object per view, then recurses depth-first into ViewGroup children, so
      * nested groups produce nested "children" arrays.

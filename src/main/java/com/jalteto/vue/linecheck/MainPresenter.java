@@ -124,6 +124,7 @@ public class MainPresenter {
                     public void onError(String msg, Throwable throwable, int tag) {
                         LogUtils.e("log_ok onFailure", "testSpeed: " + throwable.getMessage() + " msg:" + msg + " finalI:" + finalI + " tag:" + tag + "\nurl finalI:" + list.get(finalI).getDomain_addr() + "\nurl tag:" + list.get(tag).getDomain_addr());
                         list.get(tag).setTime(30000);
+                        activity.runOnUiThread(() -> onLineCheckSpeedListener.onError(msg));
                         activity.runOnUiThread(() -> onLineCheckSpeedListener.onComplete(tag, null));
                     }
                 }, result_url + "/api/v1/", finalI);
@@ -157,6 +158,7 @@ public class MainPresenter {
                     public void onError(String msg, Throwable throwable, int tag) {
                         LogUtils.e("log_ok onFailure", "testBackupLineSpeed: " + throwable.getMessage() + " msg:" + msg + " finalI:" + finalI + " tag:" + tag + "\nurl:" + list.get(finalI).url + "\nurl:" + list.get(tag).url);
                         list.get(tag).setTime(30000);
+                        activity.runOnUiThread(() -> onLineCheckSpeedListener.onError(msg));
                         activity.runOnUiThread(() -> onLineCheckSpeedListener.onComplete(tag, null));
                     }
                 }, result_url + "/api/v1/", finalI);

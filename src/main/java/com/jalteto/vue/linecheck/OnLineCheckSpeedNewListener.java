@@ -4,4 +4,6 @@ import com.jalteto.vue.bean.Result;
 
 public interface OnLineCheckSpeedNewListener {
     void  onComplete(int finalI, Result result);
+
+    void onError(String msg);
 }

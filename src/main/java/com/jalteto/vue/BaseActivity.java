@@ -1,0 +1,6 @@
+package com.jalteto.vue;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class BaseActivity extends AppCompatActivity {
+}
