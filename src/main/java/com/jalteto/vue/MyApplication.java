@@ -8,15 +8,17 @@ import com.jalteto.vue.util.SpUtil;
 
 public class MyApplication extends Application {
     // 已启动未停止的Activity数量，为0时应用在后台
-    private static int activityCounter = 0;
+    private static MyApplication app;
+    private int activityCounter = 0;
 
     public static int getActivityCounter() {
-        return activityCounter;
+        return app.activityCounter;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        app = this;
         SpUtil.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
