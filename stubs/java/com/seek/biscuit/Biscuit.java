@@ -12,7 +12,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
@@ -50,13 +52,13 @@ public class Biscuit {
     private String compress(String path) throws Exception {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
+        decode(path, bounds);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_SIDE) {
             options.inSampleSize *= 2;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = decode(path, options);
         if (bitmap == null) throw new IllegalArgumentException("not an image: " + path);
         String name = new File(path).getName().replaceAll("\\.[^.]*$", "");
         File out = new File(targetDir, name + "_biscuit.jpg");
@@ -64,6 +66,12 @@ public class Biscuit {
             bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, os);
         }
         return out.getAbsolutePath();
+    }
+
+    private static Bitmap decode(String path, BitmapFactory.Options options) throws Exception {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
     }
 
     public static class Builder {

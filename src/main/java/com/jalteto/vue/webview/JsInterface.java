@@ -13,11 +13,9 @@ import com.just.agentweb.AgentWeb;
  * 页面工具方法（JS名 jsBridge）：复制、音效、保存图片
  */
 public class JsInterface {
-    private final AgentWeb agent;
     private final MainWebActivity activity;
 
     public JsInterface(AgentWeb agent, MainWebActivity activity) {
-        this.agent = agent;
         this.activity = activity;
     }
 

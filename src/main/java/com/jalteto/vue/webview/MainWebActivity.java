@@ -73,7 +73,9 @@ import com.jalteto.vue.util.MD5Util;
 import com.jalteto.vue.util.MediaHelper;
 import com.jalteto.vue.util.SpUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.gyf.immersionbar.ImmersionBar;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.just.agentweb.AgentWeb;
@@ -490,7 +492,10 @@ public class MainWebActivity extends BaseActivity {
 
     public void upLoadImg(String stringInfo) {
         Gson gson = new Gson();
-        ParentSendPictureBean signBean = gson.fromJson(stringInfo, ParentSendPictureBean.class);
+        // A plain upload's token is a string, which ParentSendPictureBean can't read
+        JsonElement token = JsonParser.parseString(stringInfo).getAsJsonObject().get("token");
+        ParentSendPictureBean signBean = token != null && token.isJsonObject()
+                ? gson.fromJson(stringInfo, ParentSendPictureBean.class) : new ParentSendPictureBean();
         if (signBean.token != null && signBean.token.type > 0) {
             sendPictureType = signBean.token.type;
             if (signBean.token.type == 9) aliBean = gson.fromJson(stringInfo, SendPictureBean.class);
