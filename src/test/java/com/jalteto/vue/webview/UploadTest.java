@@ -86,15 +86,21 @@ public class UploadTest {
         server.stop(0);
     }
 
-    /** The page asks for a picture, the album is chosen and the picker returns a large photo. */
-    private void pick(String bean, int resultCode) throws Exception {
+    /** The page asks for a picture and the dialog's button is chosen: the picker opens for 1000. */
+    private ShadowActivity.IntentForResult choose(String bean, int button) {
         ((AndroidInterface) shadowOf(webView).getJavascriptInterface("NativeInterface"))
                 .postMessage("{\"name\":\"sendPicture\",\"id\":\"5\",\"data\":" + bean + "}");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1000, picker.requestCode);
         assertEquals(EasyPhotosActivity.class.getName(), picker.intent.getComponent().getClassName());
+        return picker;
+    }
+
+    /** The album is chosen and the picker returns a large photo. */
+    private void pick(String bean, int resultCode) throws Exception {
+        ShadowActivity.IntentForResult picker = choose(bean, AlertDialog.BUTTON_POSITIVE);
 
         File photo = new File(activity.getCacheDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(2600, 2000, Bitmap.Config.ARGB_8888);
@@ -137,12 +143,7 @@ public class UploadTest {
 
     @Test
     public void cameraButtonOpensThePickerToo() {
-        ((AndroidInterface) shadowOf(webView).getJavascriptInterface("NativeInterface"))
-                .postMessage("{\"name\":\"sendPicture\",\"data\":{\"url\":\"" + base + "/upload\",\"token\":\"t\"}}");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1000, picker.requestCode);
+        ShadowActivity.IntentForResult picker = choose("{\"url\":\"" + base + "/upload\",\"token\":\"t\"}", AlertDialog.BUTTON_NEGATIVE);
         assertTrue(picker.intent.getBooleanExtra("camera", false));
     }
 
