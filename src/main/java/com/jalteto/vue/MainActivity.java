@@ -53,8 +53,11 @@ public class MainActivity extends BaseActivity {
 
     private void checkBackupLines() {
         BackupBean backup = new Gson().fromJson(getString(R.string.backup_lines), BackupBean.class);
-        presenter.testBackupLineSpeed(backup.list, new LineResults(backup.list.size(),
-                () -> Toast.makeText(this, lastError, Toast.LENGTH_LONG).show()));
+        presenter.testBackupLineSpeed(backup.list, new LineResults(backup.list.size(), this::showLineError));
+    }
+
+    private void showLineError() {
+        Toast.makeText(this, lastError, Toast.LENGTH_LONG).show();
     }
 
     /** Waits for every line; the first result with domains goes on to the speed test. */
@@ -101,7 +104,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
                 if (fastest == null) {
-                    Toast.makeText(MainActivity.this, lastError, Toast.LENGTH_LONG).show();
+                    showLineError();
                 } else {
                     LogUtils.d(TAG, "chosen " + fastest.getDomain_addr());
                     open(fastest.getDomain_addr());
