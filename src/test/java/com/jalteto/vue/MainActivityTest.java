@@ -9,7 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jalteto.vue.bean.Result;
+import com.google.gson.Gson;
+import com.jalteto.vue.bean.BackupBean;
 import com.jalteto.vue.linecheck.DownLoad;
+import com.jalteto.vue.linecheck.DownloadBean;
+import com.jalteto.vue.linecheck.DownloadCallBack;
+import com.jalteto.vue.linecheck.OnDownloadCallBack;
 import com.jalteto.vue.linecheck.LineCheckPresenter;
 import com.jalteto.vue.linecheck.MainPresenter;
 import com.jalteto.vue.linecheck.OnLineCheckListener;
@@ -28,21 +33,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final List<HttpServer> servers = new ArrayList<>();
     private String receivedRequest;
+    private final Set<String> sessionKeys = ConcurrentHashMap.newKeySet();
 
     @After
     public void stopServers() {
@@ -57,6 +68,7 @@ public class MainActivityTest {
             Des3 des3 = new Des3();
             des3.setKey("YOUR_VERSION_KEY");
             String rk = new String(des3.decrypt(Base64.decodeBase64(ex.getRequestHeaders().getFirst("pwds").getBytes()))).substring(0, 8);
+            sessionKeys.add(rk);
             des3.setKey(rk);
             receivedRequest = new String(des3.decrypt(Base64.decodeBase64(ex.getRequestBody().readAllBytes())));
             des3.setKey("YOUR_DOMAIN_KEY");
@@ -73,6 +85,45 @@ public class MainActivityTest {
         server.start();
         servers.add(server);
         return base;
+    }
+
+    @Test
+    public void downloadsKeepCharactersSplitBetweenReads() throws Exception {
+        String text = "aéé";
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/text", ex -> {
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes, 0, 2); // "a" and half of "é": the first read ends inside a character
+                out.flush();
+                Thread.sleep(300);
+                out.write(bytes, 2, bytes.length - 2);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        server.start();
+        servers.add(server);
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/text";
+        String[] got = new String[3];
+        DownLoad.exec(url, null, null, new DownloadCallBack() {
+            public void didFinished(DownLoad down, String result, String... param) { got[0] = result; }
+            public void didError(DownLoad down, String error, String... param) { got[0] = error; }
+        });
+        File dir = org.robolectric.RuntimeEnvironment.getApplication().getFilesDir();
+        for (int i = 1; i < 3; i++) {
+            int n = i;
+            DownloadBean bean = new DownloadBean(url, n == 1 ? null : dir.getPath(), n == 1 ? null : "text", 5000);
+            bean.setCallBack(new OnDownloadCallBack() {
+                public void didFinished(String msg, String data) { got[n] = msg; }
+                public void didError(String msg, Object data) { got[n] = msg; }
+            });
+            if (n == 1) bean.downloadFileC(); else bean.startDownloadFile();
+        }
+        await(() -> got[0] != null && got[2] != null);
+        assertEquals(Arrays.asList(text, text, text), Arrays.asList(got));
+        assertEquals(text, new String(Files.readAllBytes(new File(dir, "text").toPath()), StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, String body) throws IOException {
@@ -132,6 +183,7 @@ public class MainActivityTest {
                 {"{\"exCode\":\"1001\"}", "true", "result:null"},
                 {"{\"exCode\":\"7\",\"exMessage\":\"closed\"}", "true", "error:closed"},
                 {"{}", "true", "error:获取服务端数据出错"},
+                {"not json", "true", "error:获取服务端数据出错"},
                 {TWO_DOMAINS, "false", "error:网络不稳定,请刷新重试"},
         };
         for (String[] c : cases) {
@@ -139,6 +191,13 @@ public class MainActivityTest {
             assertEquals(c[2], check(base + "/api/v1/"));
         }
         assertEquals("error:服务器线路出错", check("ftp://127.0.0.1/api/v1/"));
+        assertEquals(cases.length, sessionKeys.size());
+    }
+
+    @Test
+    public void resultWithItsVersionBlockSerializes() throws IOException {
+        Result result = new Gson().fromJson("{\"sysAppVersion\":{\"version_name\":\"1.1\"}}", Result.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(result);
     }
 
     private String check(String url) throws InterruptedException {
@@ -151,7 +210,7 @@ public class MainActivityTest {
 
             @Override
             public void onError(String msg, Throwable throwable, int tag) {
-                outcome[0] = "error:" + msg;
+                outcome[0] = (Looper.myLooper() == Looper.getMainLooper() ? "error:" : "off main thread error:") + msg;
             }
         }, url, 0);
         await(() -> outcome[0] != null);
@@ -174,7 +233,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(base, "127.0.0.1", "http://127.0.0.1:1"),
                 Arrays.asList(domains.get(0).getDomain_addr(), domains.get(1).getDomain_addr(), domains.get(2).getDomain_addr()));
         int[] done = {0};
-        presenter.checkLineSpeed(domains, new OnLineCheckSpeedListener() {
+        OnLineCheckSpeedListener listener = new OnLineCheckSpeedListener() {
             @Override
             public void onComplete(int finalI) {
                 done[0]++;
@@ -183,10 +242,15 @@ public class MainActivityTest {
             @Override
             public void onNextComplete() {
             }
-        });
-        await(() -> done[0] == 3);
+        };
+        presenter.checkLineSpeed(domains, listener);
+        BackupBean.ListDTO backup = new BackupBean.ListDTO();
+        backup.url = "127.0.0.1";
+        presenter.checkBackupLineSpeed(Collections.singletonList(backup), listener);
+        await(() -> done[0] == 4);
         assertTrue(domains.get(0).getTime() < 30000);
         assertEquals(30000, domains.get(1).getTime());
         assertEquals(30000, domains.get(2).getTime());
+        assertEquals(30000, backup.getTime());
     }
 }

@@ -55,6 +55,7 @@ public class SoundManager {
             // The offset and length are needed because the descriptor covers the whole package
             // file, not only this asset.
             player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             // Any exception, such as a missing asset, ends the call silently with no sound.
             player.prepare();
             //播放

@@ -59,7 +59,7 @@ public class DeviceBean implements Serializable {
         public String SystemName = "Android";
         public String SystemVersion = "10";
         public String Timezone = "Asia/Shanghai";
-        public int TotalDiskCapacity = -1809424384;
+        public int TotalDiskCapacity = 2147483647;
         public long TotalMemory = 7976136704L;
         public String UniqueID = "90dc7cb789699946";
         public String UserAgent;

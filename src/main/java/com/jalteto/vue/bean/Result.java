@@ -174,9 +174,10 @@ public class Result implements Serializable {
     }
 
     /**
-     * SysAppVersionBean does not implement Serializable, unlike Result and ListBean.
+     * SysAppVersionBean implements Serializable like Result and ListBean, so a Result with its
+     * version block set can be serialized.
      */
-    public static class SysAppVersionBean {
+    public static class SysAppVersionBean implements Serializable {
         private int aseq_id;
         private String chan_code;
         private String version_code;

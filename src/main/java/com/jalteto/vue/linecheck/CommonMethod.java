@@ -44,7 +44,7 @@ public class CommonMethod {
         item.put("Top", v.getTop());
         item.put("Right", v.getRight());
         item.put("Bottom",v.getBottom());
-        item.put("Right",v.getRight());
+        item.put("Left",v.getLeft());
 
 
         if(v instanceof ViewGroup){
@@ -56,8 +56,6 @@ public class CommonMethod {
             for(int i=0;i<vg.getChildCount();i++){
                 allViewsToJSON(vg.getChildAt(i),childArray);
             }
-        }else{
-            viewsJsonArray.add(v.getClass().getName());
         }
     }
     /**

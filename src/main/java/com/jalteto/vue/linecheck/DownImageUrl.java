@@ -37,6 +37,8 @@ public class DownImageUrl {
         @Override
         protected Void doInBackground(String... params) {
             Bitmap mBitmap = GetImageInputStream((String) params[0]);
+            // 下载失败时不保存空图片
+            if (mBitmap == null) return null;
             try {
                 String path = android.os.Environment
                         .getExternalStoragePublicDirectory(
@@ -113,16 +115,12 @@ public class DownImageUrl {
             String url = null;
             url = MediaStore.Images.Media.insertImage(mainActivity.getApplicationContext().getContentResolver(), mfile.getAbsolutePath(), name, null);
             Uri.parse(url);
-
-            if (this.downEndcallback != null) {
-                this.downEndcallback.onEndcallback(bitmap);
-            }
         } catch (Exception  e) {
             e.printStackTrace();
         }
 
         // 保存图片后发送广播通知更新数据库
-         mainActivity.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
+         mainActivity.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mfile)));
          if (this.downEndcallback != null) {
              this.downEndcallback.onEndcallback(bitmap);
          }

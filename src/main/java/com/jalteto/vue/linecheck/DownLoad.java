@@ -7,6 +7,7 @@ import com.jalteto.vue.util.LogUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -68,9 +69,10 @@ public class DownLoad extends AsyncTask<String, Integer,String> {
             BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
 
             BufferedOutputStream out = null;
-            String st = "";
-            // In save mode the body is also accumulated into st, so the callback gets the text in
-            // both modes.
+            // In save mode the body is also accumulated into text, so the callback gets the text in
+            // both modes. It is decoded only once all is read, so a character split between reads
+            // stays whole.
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
             if(localPath != null && filename != null){
                 //创建目录
                 File file = new File(localPath);
@@ -89,7 +91,7 @@ public class DownLoad extends AsyncTask<String, Integer,String> {
                 while((len = in.read(buffer)) != -1){
                     out.write(buffer, 0, len);
                     out.flush();
-                    st += new String(buffer,0,len);
+                    text.write(buffer, 0, len);
                 }
                 in.close();
                 out.close();
@@ -98,14 +100,14 @@ public class DownLoad extends AsyncTask<String, Integer,String> {
                 byte[] buffer = new byte[2048];
                 int len = 0;
                 while((len = in.read(buffer)) != -1){
-                    st += new String(buffer,0,len);
+                    text.write(buffer, 0, len);
                 }
                 in.close();
             }
             // Callbacks run on the background thread, not the UI thread.
             synchronized(this){
                 if(this.callback != null){
-                    this.callback.didFinished(this,st,parmas);
+                    this.callback.didFinished(this,text.toString(),parmas);
                 }
             }
         } catch (Exception e) {

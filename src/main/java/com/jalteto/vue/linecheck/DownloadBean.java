@@ -2,6 +2,7 @@ package com.jalteto.vue.linecheck;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -56,7 +57,8 @@ public class DownloadBean {
             BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
 
             BufferedOutputStream out = null;
-            String st = "";
+            // Bytes are decoded only once all are read, so a character split between reads stays whole.
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
             // Two modes: with both localDir and fileName set, the body is written to
             // localDir/fileName and also collected as text. If either is null, it is only
             // collected as text.
@@ -80,7 +82,7 @@ public class DownloadBean {
                 while((len = in.read(buffer)) != -1){
                     out.write(buffer, 0, len);
                     out.flush();
-                    st += new String(buffer,0,len);
+                    text.write(buffer, 0, len);
                 }
                 in.close();
                 out.close();
@@ -89,13 +91,13 @@ public class DownloadBean {
                 byte[] buffer = new byte[2048];
                 int len = 0;
                 while((len = in.read(buffer)) != -1){
-                    st += new String(buffer,0,len);
+                    text.write(buffer, 0, len);
                 }
                 in.close();
             }
 
             if(this.mCallBack != null){
-                this.mCallBack.didFinished(st,urlPath);
+                this.mCallBack.didFinished(text.toString(),urlPath);
             }
         } catch (Exception e) {
             if(this.mCallBack != null){
@@ -134,7 +136,7 @@ public class DownloadBean {
                             // contentLength is -1 when the server sends no length. Dividing by
                             // 1024 truncates: 102400 gives 100, 1500 gives 1, and -1 gives 0.
                             long contentLength = response.body().contentLength();
-                            String st = "";
+                            ByteArrayOutputStream text = new ByteArrayOutputStream();
                             //保存下载文件
                             if (localDir != null && fileName != null) {
                                 //创建目录
@@ -151,19 +153,19 @@ public class DownloadBean {
                                 fos = new FileOutputStream(mfile);
                                 while ((len = is.read(buf)) != -1) {
                                     fos.write(buf, 0, len);
-                                    st += new String(buf, 0, len);
+                                    text.write(buf, 0, len);
                                 }
                                 fos.flush();
                             } else {//读取字符串
                                 while ((len = is.read(buf)) != -1) {
-                                    st += new String(buf, 0, len);
+                                    text.write(buf, 0, len);
                                 }
                             }
                             //总长度(KB)
                             long progress = contentLength / 1024;
                             //下载完成回调
                             if (mCallBack != null) {
-                                mCallBack.didFinished(st, urlPath);
+                                mCallBack.didFinished(text.toString(), urlPath);
                             }
                         } catch (Exception e) {
                             if (mCallBack != null) {

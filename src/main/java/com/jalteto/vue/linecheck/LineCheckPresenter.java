@@ -9,12 +9,14 @@ import com.jalteto.vue.bean.Result;
 import com.jalteto.vue.util.Des3;
 import com.jalteto.vue.util.LogUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -44,18 +46,16 @@ public class LineCheckPresenter {
     private int clusters_id = 997;
     private int cmdId = 371136;
     private int tid = 3;
-    private Des3 des3;
-    private String vk;
     private Data data;
     private static final String KEY = "YOUR_DOMAIN_KEY";
 
     public void check(final OnLineCheckListener onLineCheckListener, String lineUrl, final int tag) {
 
         final long timeMillis = new Date().getTime();
-        final String random = String.valueOf(timeMillis + Math.random());
+        final String random = String.valueOf(10000000 + new SecureRandom().nextInt(90000000));
         String rk = random.substring(0, 8);
-        des3 = new Des3();
-        vk = versionKey;
+        final Des3 des3 = new Des3();
+        final String vk = versionKey;
         //2.设置参数
         data = new Data();
         data.setAseqId(aseq_id);
@@ -157,7 +157,12 @@ public class LineCheckPresenter {
                         byte[] decryptMessage = des3.decrypt(message);
                         final String result = new String(decryptMessage);
                         if(result.equals("{}")){
-                            onLineCheckListener.onError("获取服务端数据出错", new RuntimeException("数据返回空"), tag);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onLineCheckListener.onError("获取服务端数据出错", new RuntimeException("数据返回空"), tag);
+                                }
+                            });
                             return;
                         }
                         String time = response.headers().get("datetime");
@@ -165,7 +170,18 @@ public class LineCheckPresenter {
                             time = response.headers().get("Datetime");
                         }
                         des3.setKey(rk);
-                        final Result rule = new Gson().fromJson(result, Result.class);
+                        final Result rule;
+                        try {
+                            rule = new Gson().fromJson(result, Result.class);
+                        } catch (final JsonSyntaxException e) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onLineCheckListener.onError("获取服务端数据出错", e, tag);
+                                }
+                            });
+                            return;
+                        }
                         int exCode = 1;
                         try {
                             if (!TextUtils.isEmpty(rule.getExCode())) {

@@ -47,6 +47,7 @@ public class MainPresenter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         LogUtils.e("log_ok  onResponse", "onResponse finalI:" + finalI + "\nurl:" + list.get(finalI).getDomain_addr() + " \n" + response.isSuccessful() + " " + response.code());
+                        response.close();
                         if (response.isSuccessful()) {
                             long endTime = System.currentTimeMillis();
                             long callTime = (endTime - startTime);
@@ -73,6 +74,11 @@ public class MainPresenter {
             long startTime = System.currentTimeMillis();
             int finalI = i;
             String file = list.get(i).url + "/files.txt";
+            if (!file.startsWith("http")) {
+                list.get(i).setTime(30000);
+                activity.runOnUiThread(() -> onLineCheckSpeedListener.onComplete(finalI));
+                continue;
+            }
             Request request = new Request.Builder().url(file).build();
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(8, TimeUnit.SECONDS).readTimeout(12, TimeUnit.SECONDS).build();
             client.newCall(request).enqueue(new Callback() {
@@ -86,6 +92,7 @@ public class MainPresenter {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     if (response.isSuccessful()) {
                         long endTime = System.currentTimeMillis();
                         long callTime = (endTime - startTime);

@@ -118,6 +118,8 @@ public class MainWebActivity extends BaseActivity {
     private Animation animation;
     File destFileFile;
     private String isLand = "orientation";
+    // onStop暂停了背景音乐时，onResume才恢复播放
+    private boolean bgmPausedOnStop;
     private LinearLayout container;
 
     @Override
@@ -215,7 +217,7 @@ public class MainWebActivity extends BaseActivity {
                     String url = request.getUrl().toString();
                     LogUtils.d("fcc", "JS调用了shouldOverrideUrlLoading方法 url:" + url);
                     if (!TextUtils.isEmpty(url) && url.contains("http") && url.contains("open_in_browser=true")) {
-                        url = url.substring(0, url.length() - 21);
+                        url = url.replaceFirst("([?&])open_in_browser=true&?", "$1").replaceAll("[?&]$", "");
                         LogUtils.d("fcc", "JS调用了shouldOverrideUrlLoading方法 new url:" + url);
                         // 使用intent调起系统浏览器
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -345,7 +347,8 @@ public class MainWebActivity extends BaseActivity {
                         fis = new FileInputStream(file);
                         String mimeType = "text/css";
                         if (!urlPath.contains(".css")) {
-                            mimeType = "text/html";
+                            if (urlPath.contains(".js")) mimeType = "application/javascript";
+                            else mimeType = "text/html";
                         }
                         return new WebResourceResponse(mimeType, "UTF-8", fis);
                     }
@@ -404,7 +407,8 @@ public class MainWebActivity extends BaseActivity {
             String json2 = jsonObject.toString();
             mAgentweb.getJsAccessEntrace().quickCallJs("receivedReactNativeEvent", json2);
             LogUtils.d("fcc", json2);
-            if (!isLand.equals("orientation")) {
+            if (!isLand.equals("orientation") && bgmPausedOnStop) {
+                bgmPausedOnStop = false;
                 int pos = SPlayer.instance().getMediaPlayer().getCurrentPosition();
                 SPlayer.instance().getMediaPlayer().seekTo(pos);
                 SPlayer.instance().getMediaPlayer().start();
@@ -427,6 +431,7 @@ public class MainWebActivity extends BaseActivity {
             if (!isLand.equals("orientation")) {
                 if (SPlayer.instance().isPlaying()) {
                     SPlayer.instance().pause();
+                    bgmPausedOnStop = true;
                 }
             }
 
@@ -449,7 +454,7 @@ public class MainWebActivity extends BaseActivity {
                 Method method = clazz.getMethod("setWebContentsDebuggingEnabled", boolean.class);
                 if (method != null) {
                     method.setAccessible(true);
-                    method.invoke(null, true);
+                    method.invoke(null, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 }
             } catch (Exception e) {
             }
@@ -466,8 +471,8 @@ public class MainWebActivity extends BaseActivity {
         webSettings.setGeolocationEnabled(true);
 
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        // 允许加载http和https混合的页面
-        webSettings.setMixedContentMode(0);
+        // 不允许https页面加载http资源
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setLoadsImagesAutomatically(true);
     }
 

@@ -59,6 +59,10 @@ public class NewGameWebActivity extends AppCompatActivity {
 
     // 是否开启了背景音乐
     private String isLand = "orientation";
+    // onCreate暂停了背景音乐时，onDestroy才恢复播放
+    private boolean bgmPaused;
+    // onStop静音前的音乐音量
+    private int volumeBeforeMute;
 
 
     int lastX, lastY; //定义移动时候的坐标位置
@@ -106,12 +110,13 @@ public class NewGameWebActivity extends AppCompatActivity {
         }
 
         // The pause here and the restart in onDestroy use the same test on isLand, so the two must
-        // change together. The test compares against the literal default, not against the manifest
-        // key's value.
+        // change together; onDestroy restarts only music that was paused here. The test compares
+        // against the literal default, not against the manifest key's value.
         if (!isLand.equals("orientation")) {
             // 暂停背景音乐
             if (SPlayer.instance().isPlaying()) {
                 SPlayer.instance().pause();
+                bgmPaused = true;
             }
         }
 
@@ -213,7 +218,7 @@ public class NewGameWebActivity extends AppCompatActivity {
             Class<?> clazz = Class.forName("android.webkit.WebView");
             Method method = clazz.getMethod("setWebContentsDebuggingEnabled", boolean.class);
             method.setAccessible(true);
-            method.invoke(null, true);
+            method.invoke(null, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         } catch (Exception e) {
             LogUtils.e("log_ok", "initWebSetting Exception:" + e.getMessage());
         }
@@ -247,11 +252,13 @@ public class NewGameWebActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Writes the current music-stream volume back unchanged. Flag 0 shows no volume UI.
+        // Gives back the volume that onStop muted, unless it was changed since. Flag 0 shows no
+        // volume UI.
         if(MyApplication.getActivityCounter()>0) {
             AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
             int mCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            if (mCurrentVolume == 0) mCurrentVolume = volumeBeforeMute;
             LogUtils.e("lpg_ok",  "mCurrentVolume:" + mCurrentVolume);
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolume, 0);
         }
@@ -261,9 +268,10 @@ public class NewGameWebActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // Mutes the music stream without UI only when the application counter reads zero. onResume
-        // does not undo this, because it rewrites the current value.
+        // undoes this with the volume kept here.
         if(MyApplication.getActivityCounter()==0) {
             AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            volumeBeforeMute = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         }
     }
@@ -274,7 +282,7 @@ public class NewGameWebActivity extends AppCompatActivity {
 
         // Mirrors the check in onCreate. Seeking to the current position and calling start resumes
         // playback from where it was paused.
-        if (!isLand.equals("orientation")) {
+        if (!isLand.equals("orientation") && bgmPaused) {
             int pos = SPlayer.instance().getMediaPlayer().getCurrentPosition();
             SPlayer.instance().getMediaPlayer().seekTo(pos);
             SPlayer.instance().getMediaPlayer().start();

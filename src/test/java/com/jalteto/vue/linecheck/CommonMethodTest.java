@@ -42,8 +42,8 @@ public class CommonMethodTest {
         JSONObject rootJson = views.getJSONObject(0);
         assertEquals(FrameLayout.class.getName(), rootJson.getString("name"));
         JSONArray children = rootJson.getJSONArray("children");
-        assertEquals(2, children.size());
+        assertEquals(1, children.size());
         assertEquals(2, children.getJSONObject(0).getIntValue("PaddingTop"));
-        assertEquals(TextView.class.getName(), children.getString(1));
+        assertEquals(TextView.class.getName(), children.getJSONObject(0).getString("name"));
     }
 }

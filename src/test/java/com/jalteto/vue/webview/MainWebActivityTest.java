@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -53,6 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
@@ -98,6 +100,7 @@ public class MainWebActivityTest {
         assertNotNull(shadow.getJavascriptInterface("NativeInterface"));
         assertNotNull(shadow.getJavascriptInterface("jsBridge"));
         assertNotNull(shadow.getJavascriptInterface("AnalyticsWebInterface"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         shadow.getWebChromeClient().onProgressChanged(webView, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, activity.findViewById(R.id.img_loading).getVisibility());
@@ -142,6 +145,9 @@ public class MainWebActivityTest {
         dir.mkdirs();
         Files.write(new File(dir, MD5Util.getStringMD5("res/app.css")).toPath(), "body{}".getBytes());
         assertEquals("body{}", intercept("http://cdn.test/app.css"));
+        Files.write(new File(dir, MD5Util.getStringMD5("res/app.js")).toPath(), "var a;".getBytes());
+        assertEquals("application/javascript", shadowOf(webView).getWebViewClient()
+                .shouldInterceptRequest(webView, request("http://cdn.test/app.js")).getMimeType());
     }
 
     @Test
@@ -223,12 +229,15 @@ public class MainWebActivityTest {
         server.start();
         try {
             File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            bridge.saveImage("http://127.0.0.1:" + server.getAddress().getPort() + "/missing.png");
             bridge.saveImage("http://127.0.0.1:" + server.getAddress().getPort() + "/a.png");
-            for (int i = 0; i < 100 && shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty(); i++) {
+            for (int i = 0; i < 100 && (shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty()
+                    || Arrays.stream(pictures.listFiles()).noneMatch(f -> f.length() > 0)); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
             }
             assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
+            assertEquals(1, pictures.list().length);
             assertTrue(pictures.list()[0].endsWith(".jpg"));
         } finally {
             server.stop(0);

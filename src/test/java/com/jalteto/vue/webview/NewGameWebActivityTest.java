@@ -96,10 +96,14 @@ public class NewGameWebActivityTest {
         game.pause().stop().destroy();
         assertTrue(SPlayer.instance().isPlaying());
         assertEquals(position, SPlayer.instance().getMediaPlayer().getCurrentPosition());
+
+        SPlayer.instance().pause();
+        open("http://127.0.0.1:9/game").pause().stop().destroy();
+        assertFalse(SPlayer.instance().isPlaying());
     }
 
     @Test
-    public void backgroundMutesMusicAndResumeKeepsTheCurrentVolume() {
+    public void backgroundMutesMusicAndResumeGivesItBackUnlessChanged() {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         ActivityController<NewGameWebActivity> game = open("http://127.0.0.1:9/game");
@@ -107,6 +111,10 @@ public class NewGameWebActivityTest {
 
         game.pause().stop();
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        game.restart().start().resume();
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        game.pause().stop();
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
         game.restart().start().resume();
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
