@@ -150,8 +150,7 @@ public class NewGameWebActivity extends AppCompatActivity {
                         .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // -1 equals RESULT_OK.
-                                setResult(-1, new Intent());
+                                setResult(RESULT_OK, new Intent());
                                 NewGameWebActivity.this.finish();
                             }
                         }).create();
