@@ -36,7 +36,7 @@ public class DownImageUrl {
 
         @Override
         protected Void doInBackground(String... params) {
-            Bitmap mBitmap = GetImageInputStream((String) params[0]);
+            Bitmap mBitmap = GetImageInputStream(params[0]);
             // 下载失败时不保存空图片
             if (mBitmap == null) return null;
             try {
@@ -112,8 +112,7 @@ public class DownImageUrl {
         // still runs.
         try {
             //通知系统相册刷新-把图片插入到系统Gallery相册中
-            String url = null;
-            url = MediaStore.Images.Media.insertImage(mainActivity.getApplicationContext().getContentResolver(), mfile.getAbsolutePath(), name, null);
+            String url = MediaStore.Images.Media.insertImage(mainActivity.getApplicationContext().getContentResolver(), mfile.getAbsolutePath(), name, null);
             Uri.parse(url);
         } catch (Exception  e) {
             e.printStackTrace();

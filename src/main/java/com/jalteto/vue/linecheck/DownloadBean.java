@@ -111,7 +111,6 @@ public class DownloadBean {
      * OkHttp异步Get请求文件
      */
     public void startDownloadFile() {
-        System.currentTimeMillis();
         Request request = new Request.Builder()
                 .url(urlPath)
                 .build();

@@ -200,36 +200,32 @@ public class LineCheckPresenter {
                                 ruleList.setDomain_addr(domainAddr);
                             }
 
-                            final int finalTag = tag;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onLineCheckListener.onResult(rule, finalTag);
+                                    onLineCheckListener.onResult(rule, tag);
                                 }
                             });
                         } else if (exCode > 1000) {
-                            final int finalTag1 = tag;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onLineCheckListener.onResult(null, finalTag1);
+                                    onLineCheckListener.onResult(null, tag);
                                 }
                             });
                         } else {
-                            final int finalTag2 = tag;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onLineCheckListener.onError(rule.getExMessage(), new RuntimeException("服务器处理数据错误"), finalTag2);
+                                    onLineCheckListener.onError(rule.getExMessage(), new RuntimeException("服务器处理数据错误"), tag);
                                 }
                             });
                         }
                     } else {
-                        final int finalTag3 = tag;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                onLineCheckListener.onError("网络不稳定,请刷新重试", new RuntimeException("未知错误"), finalTag3);
+                                onLineCheckListener.onError("网络不稳定,请刷新重试", new RuntimeException("未知错误"), tag);
                             }
                         });
                     }
@@ -308,8 +304,7 @@ public class LineCheckPresenter {
         byte[] bytes = new byte[0];
         try {
             SecretKeySpec secretKey = new SecretKeySpec(key.getBytes("UTF-8"), "HmacMD5");
-            Mac mac = null;
-            mac = Mac.getInstance("HmacMD5");
+            Mac mac = Mac.getInstance("HmacMD5");
             mac.init(secretKey);
             bytes = mac.doFinal(value.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException | InvalidKeyException | NoSuchAlgorithmException e) {

@@ -140,9 +140,8 @@ public class MainWebActivity extends BaseActivity {
         layoutParams.topMargin=statusBarHeight;
         container.setLayoutParams(layoutParams);
         if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
-            FrameLayout.LayoutParams layoutParams2 =(FrameLayout.LayoutParams) container.getLayoutParams();
-            layoutParams2.topMargin=0;
-            container.setLayoutParams(layoutParams2);
+            layoutParams.topMargin=0;
+            container.setLayoutParams(layoutParams);
         }
         BottomNavigationUtil.controlBottomNavigation(this, true);
         ImmersionBar.with(this).init();
@@ -598,7 +597,6 @@ public class MainWebActivity extends BaseActivity {
                         LogUtils.d("fcc", awsBean.token.systemConfig.url + "----" + key);
                         LogUtils.d("fcc", "上传完成");
                         GeneratePresignedUrlRequest request = new GeneratePresignedUrlRequest(awsBean.token.systemConfig.bucketName, key);
-                        uploadClient.generatePresignedUrl(request);
                         URL url = uploadClient.generatePresignedUrl(request);
                         LogUtils.d("fcc", "上传完成" + url.toString());
                         Gson gson = new Gson();
