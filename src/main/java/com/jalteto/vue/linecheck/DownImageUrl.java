@@ -36,7 +36,7 @@ public class DownImageUrl {
 
         @Override
         protected Void doInBackground(String... params) {
-            Bitmap mBitmap = GetImageInputStream(params[0]);
+            Bitmap mBitmap = getImageBitmap(params[0]);
             // 下载失败时不保存空图片
             if (mBitmap == null) return null;
             try {
@@ -44,7 +44,7 @@ public class DownImageUrl {
                         .getExternalStoragePublicDirectory(
                                 android.os.Environment.DIRECTORY_PICTURES)
                         .getPath();
-                SavaImage(mBitmap, path);
+                saveImage(mBitmap, path);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -56,7 +56,7 @@ public class DownImageUrl {
      * @param imgUrl
      * @return
      */
-    public Bitmap GetImageInputStream(String imgUrl) {
+    public Bitmap getImageBitmap(String imgUrl) {
         URL url;
         HttpURLConnection connection;
         Bitmap bitmap = null;
@@ -81,7 +81,7 @@ public class DownImageUrl {
      * @param path 想要保存的目录    注：不要手动指定 /0/ 这样的值，避免找不到正确的路径
      * @throws IOException
      */
-    public void SavaImage(Bitmap bitmap, String path) throws IOException {
+    public void saveImage(Bitmap bitmap, String path) throws IOException {
         File file = new File(path);
         System.out.println("===>>path:"+path);
         if (!file.exists()) {

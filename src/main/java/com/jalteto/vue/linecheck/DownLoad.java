@@ -50,17 +50,17 @@ public class DownLoad extends AsyncTask<String, Integer,String> {
     }
 
     @Override
-    protected String doInBackground(String... parmas) {
+    protected String doInBackground(String... params) {
         try {
-            URL url = new URL(parmas[0]);
+            URL url = new URL(params[0]);
             String localPath = null,filename = null;
             // Params are the url, then an optional directory and file name. Unless both are given,
             // the body is only read into a string.
-            if(parmas.length > 1) {
-                localPath = parmas[1];
+            if(params.length > 1) {
+                localPath = params[1];
             }
-            if(parmas.length > 2) {
-                filename = parmas[2];
+            if(params.length > 2) {
+                filename = params[2];
             }
 
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -107,14 +107,14 @@ public class DownLoad extends AsyncTask<String, Integer,String> {
             // Callbacks run on the background thread, not the UI thread.
             synchronized(this){
                 if(this.callback != null){
-                    this.callback.didFinished(this,text.toString(),parmas);
+                    this.callback.didFinished(this,text.toString(),params);
                 }
             }
         } catch (Exception e) {
             LogUtils.d("fcc","exception="+e.getMessage());
             synchronized(this){
                 if(this.callback != null){
-                    this.callback.didError(this,e.getMessage(),parmas);
+                    this.callback.didError(this,e.getMessage(),params);
                 }
             }
         }

@@ -117,8 +117,8 @@ public class MainWebActivity extends BaseActivity {
     private Gson gson;
     private LinearLayout parentLayout;
     private Animation animation;
-    File destFileFile;
-    private String isLand = "orientation";
+    File destFile;
+    private String orientation = "orientation";
     // onStop暂停了背景音乐时，onResume才恢复播放
     private boolean bgmPausedOnStop;
     private LinearLayout container;
@@ -175,7 +175,7 @@ public class MainWebActivity extends BaseActivity {
 
         try {
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            isLand = applicationInfo.metaData.getString("orientation");
+            orientation = applicationInfo.metaData.getString("orientation");
         } catch (Exception e) {
         }
     }
@@ -407,7 +407,7 @@ public class MainWebActivity extends BaseActivity {
             String json2 = jsonObject.toString();
             mAgentweb.getJsAccessEntrace().quickCallJs("receivedReactNativeEvent", json2);
             LogUtils.d("fcc", json2);
-            if (!isLand.equals("orientation") && bgmPausedOnStop) {
+            if (!orientation.equals("orientation") && bgmPausedOnStop) {
                 bgmPausedOnStop = false;
                 int pos = SPlayer.instance().getMediaPlayer().getCurrentPosition();
                 SPlayer.instance().getMediaPlayer().seekTo(pos);
@@ -428,7 +428,7 @@ public class MainWebActivity extends BaseActivity {
             LogUtils.d("fcc", json1);
             mAgentweb.getJsAccessEntrace().quickCallJs("receivedReactNativeEvent", json1);
 
-            if (!isLand.equals("orientation")) {
+            if (!orientation.equals("orientation")) {
                 if (SPlayer.instance().isPlaying()) {
                     SPlayer.instance().pause();
                     bgmPausedOnStop = true;
@@ -548,17 +548,17 @@ public class MainWebActivity extends BaseActivity {
                 MediaHelper.biscuitPhotos(MainWebActivity.this, paths, new CompressListener() {
                     @Override
                     public void onSuccess(String compressedPath) {
-                        destFileFile = new File(compressedPath);
+                        destFile = new File(compressedPath);
 
                         LogUtils.d("fcc", "xuanzewan");
                         if (sendPictureType == 9) {
                             LogUtils.d("fcc", "type = 9");
-                            aliyunUpload(destFileFile, compressedPath);
+                            aliyunUpload(destFile, compressedPath);
                         } else if (sendPictureType == 10) {
                             LogUtils.d("fcc", "type=10");
-                            awsUpload(destFileFile, compressedPath);
+                            awsUpload(destFile, compressedPath);
                         } else {
-                            setData(destFileFile);
+                            setData(destFile);
                         }
                     }
 
@@ -661,13 +661,13 @@ public class MainWebActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion,
+            public void onFailure(PutObjectRequest request, ClientException clientException,
                                   ServiceException serviceException) {
                 LogUtils.d("fcc", "fail");
                 // 请求异常
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     // 服务异常

@@ -58,7 +58,7 @@ public class NewGameWebActivity extends AppCompatActivity {
     private Gson gson;
 
     // 是否开启了背景音乐
-    private String isLand = "orientation";
+    private String orientation = "orientation";
     // onCreate暂停了背景音乐时，onDestroy才恢复播放
     private boolean bgmPaused;
     // onStop静音前的音乐音量
@@ -105,14 +105,14 @@ public class NewGameWebActivity extends AppCompatActivity {
 
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            isLand = info.metaData.getString("orientation");
+            orientation = info.metaData.getString("orientation");
         } catch (Exception e) {
         }
 
-        // The pause here and the restart in onDestroy use the same test on isLand, so the two must
-        // change together; onDestroy restarts only music that was paused here. The test compares
-        // against the literal default, not against the manifest key's value.
-        if (!isLand.equals("orientation")) {
+        // The pause here and the restart in onDestroy use the same test on orientation, so the two
+        // must change together; onDestroy restarts only music that was paused here. The test
+        // compares against the literal default, not against the manifest key's value.
+        if (!orientation.equals("orientation")) {
             // 暂停背景音乐
             if (SPlayer.instance().isPlaying()) {
                 SPlayer.instance().pause();
@@ -281,7 +281,7 @@ public class NewGameWebActivity extends AppCompatActivity {
 
         // Mirrors the check in onCreate. Seeking to the current position and calling start resumes
         // playback from where it was paused.
-        if (!isLand.equals("orientation") && bgmPaused) {
+        if (!orientation.equals("orientation") && bgmPaused) {
             int pos = SPlayer.instance().getMediaPlayer().getCurrentPosition();
             SPlayer.instance().getMediaPlayer().seekTo(pos);
             SPlayer.instance().getMediaPlayer().start();
